@@ -1,6 +1,6 @@
 package cz.valbenor.hrdaBedwars;
 
-import cz.valbenor.hrdaBedwars.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import cz.valbenor.hrdaBedwars.commands.SetupCommand;
 import cz.valbenor.hrdaBedwars.commands.SetupTabCompleter;
 import cz.valbenor.hrdaBedwars.game.ArenaManager;

@@ -1,0 +1,88 @@
+package cz.valbenor.hrdaBedwars.listeners;
+
+import cz.valbenor.hrdaBedwars.HrdaBedwars;
+import cz.valbenor.hrdaBedwars.game.GameArena;
+import cz.valbenor.hrdaBedwars.game.GameState;
+import cz.valbenor.hrdaBedwars.game.GameTeam;
+import cz.valbenor.hrdaBedwars.lang.LangManager;
+
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.TNTPrimed;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.persistence.PersistentDataType;
+
+public class BlockListener implements Listener {
+
+    private final HrdaBedwars plugin;
+    private final LangManager lang;
+
+    public BlockListener(HrdaBedwars plugin) {
+        this.plugin = plugin;
+        this.lang = plugin.getLangManager();
+    }
+
+    /** Hráč ve hře, který může stavět: hra běží a není vyřazený. */
+    private GameArena building(Player player) {
+        GameArena arena = plugin.getArenaManager().getArenaByPlayer(player);
+        return arena != null && arena.getState() == GameState.INGAME && !arena.isEliminated(player) ? arena : null;
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onPlace(BlockPlaceEvent event) {
+        Player player = event.getPlayer();
+        if (plugin.getArenaManager().getArenaByPlayer(player) == null) {
+            return;
+        }
+        GameArena arena = building(player);
+        if (arena == null) {
+            event.setCancelled(true);
+            return;
+        }
+        Block block = event.getBlock();
+        if (!arena.isInsideRegion(block.getLocation())) {
+            event.setCancelled(true);
+            lang.send(player, "game.build.outside-region");
+            return;
+        }
+        // The replaced state is what GameArena restores when the game is over.
+        arena.addPlacedBlock(block, event.getBlockReplacedState().getBlockData());
+
+        // Položené TNT se okamžitě zapálí. The tag lets SpecialItemListener limit its blast like a
+        // fireball's.
+        if (block.getType() == Material.TNT) {
+            block.setType(Material.AIR, false);
+            block.getWorld().spawn(block.getLocation().add(0.5, 0.0, 0.5), TNTPrimed.class, tnt ->
+                    tnt.getPersistentDataContainer().set(plugin.getExplosiveKey(), PersistentDataType.BYTE, (byte) 1));
+        }
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onBreak(BlockBreakEvent event) {
+        Player player = event.getPlayer();
+        if (plugin.getArenaManager().getArenaByPlayer(player) == null) {
+            return;
+        }
+        GameArena arena = building(player);
+        if (arena == null) {
+            event.setCancelled(true);
+            return;
+        }
+        Block block = event.getBlock();
+        // Beds are handled by BedBreakListener.
+        for (GameTeam team : arena.getTeams()) {
+            if (team.isBedBlock(block)) {
+                return;
+            }
+        }
+        // Only blocks placed during the game can be broken; the map stays intact.
+        if (!arena.isPlacedBlock(block)) {
+            event.setCancelled(true);
+            lang.send(player, "game.build.not-placed");
+        }
+    }
+}

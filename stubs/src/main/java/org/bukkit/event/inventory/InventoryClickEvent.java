@@ -1,0 +1,34 @@
+// Stand-in of the Bukkit API (stubs/), written from HrdaBedwars' calls; not the real server API.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+
+/** A click on a raw slot of an open menu: slots below the menu's size are the menu's own. */
+public class InventoryClickEvent extends Event implements Cancellable {
+
+    private final Player who;
+    private final Inventory inventory;
+    private final int rawSlot;
+
+    public InventoryClickEvent(Player who, Inventory inventory, int rawSlot) {
+        this.who = who;
+        this.inventory = inventory;
+        this.rawSlot = rawSlot;
+    }
+
+    public HumanEntity getWhoClicked() {
+        return who;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+}

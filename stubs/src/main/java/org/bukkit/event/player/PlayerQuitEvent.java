@@ -1,0 +1,11 @@
+// Stand-in of the Bukkit API (stubs/), written from HrdaBedwars' calls; not the real server API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}
