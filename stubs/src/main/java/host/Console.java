@@ -289,8 +289,8 @@ public final class Console {
     private void place(Player player, Block block) {
         PlayerInventory inventory = player.getInventory();
         ItemStack held = inventory.getItem(EquipmentSlot.HAND);
-        if (held == null) {
-            throw new IllegalArgumentException(player.getName() + " holds nothing");
+        if (held == null || !held.getType().isBlock()) {
+            throw new IllegalArgumentException(player.getName() + " holds no block");
         }
         BlockState replaced = block.getState();
         block.setType(held.getType(), true);

@@ -1,9 +1,9 @@
 // Stand-in of the Bukkit API (stubs/), written from HrdaBedwars' calls; not the real server API.
 package org.bukkit;
 
-/** The materials HrdaBedwars and a test map use. */
+/** The materials HrdaBedwars and a test map use: the blocks first, then the items. */
 public enum Material {
-    AIR, STONE, GRASS_BLOCK, BARRIER,
+    AIR, STONE, GRASS_BLOCK, BARRIER, TRIPWIRE_HOOK, REDSTONE_TORCH,
     WHITE_WOOL, RED_WOOL, BLUE_WOOL, LIME_WOOL, YELLOW_WOOL, CYAN_WOOL, PINK_WOOL, GRAY_WOOL,
     GLASS, WHITE_STAINED_GLASS, RED_STAINED_GLASS, BLUE_STAINED_GLASS, LIME_STAINED_GLASS,
     YELLOW_STAINED_GLASS, CYAN_STAINED_GLASS, PINK_STAINED_GLASS, GRAY_STAINED_GLASS, GRAY_STAINED_GLASS_PANE,
@@ -14,9 +14,14 @@ public enum Material {
     LEATHER_HELMET, LEATHER_CHESTPLATE, LEATHER_LEGGINGS, LEATHER_BOOTS, CHAINMAIL_LEGGINGS, CHAINMAIL_BOOTS,
     IRON_CHESTPLATE, IRON_LEGGINGS, IRON_BOOTS, DIAMOND_LEGGINGS, DIAMOND_BOOTS,
     BOW, ARROW, POTION, GLASS_BOTTLE, FIRE_CHARGE, ENDER_PEARL, GOLDEN_APPLE,
-    IRON_INGOT, GOLD_INGOT, DIAMOND, EMERALD, TRIPWIRE_HOOK, FEATHER, REDSTONE_TORCH;
+    IRON_INGOT, GOLD_INGOT, DIAMOND, EMERALD, FEATHER;
 
     public boolean isAir() {
         return this == AIR;
+    }
+
+    /** Whether it can stand in the world, as opposed to an item only held. */
+    public boolean isBlock() {
+        return ordinal() < WOODEN_SWORD.ordinal();
     }
 }
