@@ -32,7 +32,8 @@ public class BedBreakListener implements Listener {
         }
         Block block = event.getBlock();
         for (GameTeam team : arena.getTeams()) {
-            if (!team.isBedBlock(block)) {
+            // A block placed where a destroyed bed stood is an ordinary placed block.
+            if (!team.isBedAlive() || !team.isBedBlock(block)) {
                 continue;
             }
             // Cancelled in both cases: the own bed stays, and an enemy bed is removed below

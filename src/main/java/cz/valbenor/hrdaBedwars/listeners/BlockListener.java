@@ -73,9 +73,9 @@ public class BlockListener implements Listener {
             return;
         }
         Block block = event.getBlock();
-        // Beds are handled by BedBreakListener.
+        // Standing beds are handled by BedBreakListener.
         for (GameTeam team : arena.getTeams()) {
-            if (team.isBedBlock(block)) {
+            if (team.isBedAlive() && team.isBedBlock(block)) {
                 return;
             }
         }
