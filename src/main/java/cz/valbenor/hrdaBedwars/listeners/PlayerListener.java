@@ -46,7 +46,7 @@ public class PlayerListener implements Listener {
             event.setCancelled(true);
             return;
         }
-        if (player.getHealth() - event.getDamage() > 0) {
+        if (player.getHealth() - event.getFinalDamage() > 0) {
             return;
         }
 

@@ -27,7 +27,8 @@ public class EntityDamageEvent extends Event implements Cancellable {
         return cause;
     }
 
-    public double getDamage() {
+    /** The damage after armour; the stand-in models no armour, so it is the damage dealt. */
+    public double getFinalDamage() {
         return damage;
     }
 }
