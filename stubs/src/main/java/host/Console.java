@@ -142,8 +142,8 @@ public final class Console {
     /** Runs one console line and returns what it printed. */
     public List<String> run(String line) {
         int start = printed.size();
-        String text = line.strip();
-        if (!text.isEmpty() && !text.startsWith("#")) {
+        String text = line.stripLeading(); // a trailing space stays: `tab` completes an empty last argument
+        if (!text.isBlank() && !text.startsWith("#")) {
             String[] words = text.split(" +");
             try {
                 verb(words[0].toLowerCase(Locale.ROOT), words, text);
