@@ -50,14 +50,13 @@ public class ItemGenerator {
     /** Jedna sekunda hry: s Forge vlastníka se postup zrychluje. */
     public void tick() {
         progress += owner != null ? owner.getForgeMultiplier() : 1.0;
-        if (progress < interval) {
-            return;
+        // Při intervalu 1 s dá Forge za jeden tik i víc kusů.
+        while (progress >= interval) {
+            progress -= interval;
+            if (countNearby() < maxItems) {
+                location.getWorld().dropItem(location, new ItemStack(material));
+            }
         }
-        progress -= interval;
-        if (countNearby() >= maxItems) {
-            return;
-        }
-        location.getWorld().dropItem(location, new ItemStack(material));
     }
 
     /** Počet kusů stejného materiálu, které leží do 1,5 bloku od generátoru. */

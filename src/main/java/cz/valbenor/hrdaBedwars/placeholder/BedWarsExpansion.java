@@ -158,7 +158,7 @@ public class BedWarsExpansion extends PlaceholderExpansion {
             return switch (key) {
                 case "arena", "state" -> lang.get("placeholders.no-arena");
                 case "team", "team_name", "team_id" -> lang.get("placeholders.no-team");
-                case "team_color", "bed_status" -> "";
+                case "team_color", "bed_status", "state_raw" -> "";
                 case "players", "max_players", "countdown", "team_alive_count",
                      "upgrade_sharpness", "upgrade_protection", "upgrade_haste", "upgrade_forge",
                      "traps_count" -> "0";
