@@ -10,6 +10,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TNTPrimed;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -26,21 +27,24 @@ public class BlockListener implements Listener {
         this.lang = plugin.getLangManager();
     }
 
-    /** Hráč ve hře, který může stavět: hra běží a není vyřazený. */
-    private GameArena building(Player player) {
+    /**
+     * Aréna, ve které hráč staví. Mimo arénu null; hráč v aréně, kde hra neběží, nebo vyřazený
+     * hráč stavět nesmí: událost se zruší a vrátí se také null.
+     */
+    private GameArena building(Player player, Cancellable event) {
         GameArena arena = plugin.getArenaManager().getArenaByPlayer(player);
-        return arena != null && arena.getState() == GameState.INGAME && !arena.isEliminated(player) ? arena : null;
+        if (arena != null && (arena.getState() != GameState.INGAME || arena.isEliminated(player))) {
+            event.setCancelled(true);
+            return null;
+        }
+        return arena;
     }
 
     @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
-        if (plugin.getArenaManager().getArenaByPlayer(player) == null) {
-            return;
-        }
-        GameArena arena = building(player);
+        GameArena arena = building(player, event);
         if (arena == null) {
-            event.setCancelled(true);
             return;
         }
         Block block = event.getBlock();
@@ -64,12 +68,8 @@ public class BlockListener implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
-        if (plugin.getArenaManager().getArenaByPlayer(player) == null) {
-            return;
-        }
-        GameArena arena = building(player);
+        GameArena arena = building(player, event);
         if (arena == null) {
-            event.setCancelled(true);
             return;
         }
         Block block = event.getBlock();
