@@ -47,10 +47,6 @@ public abstract class Entity {
         return data;
     }
 
-    public String getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(String name) {
         this.customName = name;
     }

@@ -71,10 +71,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         this.online = online;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     /** Ops have every permission; everyone else gets the defaults the plugin.yml files declare. */
     @Override
     public boolean hasPermission(String permission) {
@@ -124,10 +120,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
             throw new IllegalArgumentException("Health must be between 0 and 20, not " + health);
         }
         this.health = health;
-    }
-
-    public int getFoodLevel() {
-        return foodLevel;
     }
 
     public void setFoodLevel(int foodLevel) {

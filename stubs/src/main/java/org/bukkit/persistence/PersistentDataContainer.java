@@ -24,9 +24,4 @@ public class PersistentDataContainer {
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
         return get(key, type) != null;
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

@@ -24,16 +24,8 @@ public class ItemMeta implements Cloneable {
         return material.name().startsWith("LEATHER_") ? new LeatherArmorMeta() : new ItemMeta();
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String name) {
         this.displayName = name;
-    }
-
-    public List<String> getLore() {
-        return lore;
     }
 
     public void setLore(List<String> lore) {
@@ -42,10 +34,6 @@ public class ItemMeta implements Cloneable {
 
     public void setUnbreakable(boolean unbreakable) {
         this.unbreakable = unbreakable;
-    }
-
-    public boolean isUnbreakable() {
-        return unbreakable;
     }
 
     @Override
