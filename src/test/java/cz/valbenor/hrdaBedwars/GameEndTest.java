@@ -60,7 +60,8 @@ class GameEndTest extends ServerTest {
                 "click Alice 19", "tick", "click Alice 19", "tick", "tp Alice 5 65 5");
         assertEquals(2, own.getPickaxeLevel(alice));
 
-        run("damage Alice 5", "damage Alice 20", "tick");
+        // A second fatal hit in the same tick starts no second respawn.
+        run("damage Alice 5", "damage Alice 20", "damage Alice 20", "tick");
         assertEquals(GameMode.SPECTATOR, alice.getGameMode());
         String out = run("damage Alice 5", "tick 100");
         assertEquals(15.0, alice.getHealth());
@@ -68,6 +69,7 @@ class GameEndTest extends ServerTest {
             assertTrue(out.contains("[Alice title] " + text("arena.respawn.countdown-title") + " | "
                     + text("arena.respawn.countdown-subtitle", "{seconds}", String.valueOf(s))), out);
         }
+        assertEquals(5, out.split("\\[Alice title] ").length - 1, out);
         assertEquals(GameMode.SPECTATOR, alice.getGameMode());
         assertTrue(run("tick").contains("[Alice title] " + text("arena.respawn.done-title")));
         assertEquals(GameMode.SURVIVAL, alice.getGameMode());

@@ -103,6 +103,7 @@ class SetupCommandTest extends ServerTest {
     void generatorsAndShops() {
         run("join Alice op", "as Alice bw create a", "tp Alice -0.3 65.2 3.9 30 40");
         says("setgen a copper", text("commands.usage.setgen", "{types}", "iron|gold|diamond|emerald"));
+        says("setgen", text("commands.usage.setgen", "{types}", "iron|gold|diamond|emerald"));
         says("setgen a IRON", text("commands.setgen.success", "{type}", "iron", "{id}", "gen_1"));
         says("setgen a iron", text("commands.setgen.success", "{type}", "iron", "{id}", "gen_2"));
         says("setshop a", text("commands.usage.setshop"));

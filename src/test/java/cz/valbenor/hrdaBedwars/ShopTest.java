@@ -1,6 +1,7 @@
 package cz.valbenor.hrdaBedwars;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -88,6 +89,7 @@ class ShopTest extends ServerTest {
             assertTrue(out.contains("[" + buyer + "] " + text("upgrades." + key)), key);
         }
         assertTrue(out.contains("[" + buyer + "] " + text("upgrades.trap.queue-full", "{max}", "3")));
+        assertTrue(out.contains(text("upgrades.protection.name", "{level}", "IV")), out);
         assertTrue(out.contains("[" + mate.getName() + "] " + text("upgrades.buy.team-broadcast", "{upgrade}",
                 plugin.getLangManager().get("upgrades.forge.name", "{level}", "I"), "{player}", buyer)), out);
         // 4 + 4+6+8+10 + 2+4 + 2 + 1 + 1+2+4 diamonds.
@@ -100,8 +102,16 @@ class ShopTest extends ServerTest {
         assertEquals(1, effect(mate, PotionEffectType.HASTE));
         Player enemy = player(List.of("Alice", "Bob", "Carol").stream().filter(n -> !team.isMember(player(n))).findFirst().orElseThrow());
         assertEquals(-1, effect(enemy, PotionEffectType.HASTE));
+        // Once the mate has left, upgrades, a trap and the lost bed no longer reach him.
+        double baseX = team.getSpawnPoint().getX();
+        run("as " + mate.getName() + " bw leave", "tp " + enemy.getName() + " " + baseX + " 65 0.5");
         // Forge II and III leave 6 diamonds, IV costs 8; the menu reopened a tick later shows level III.
-        out = run("click " + buyer + " 13", "click " + buyer + " 13", "click " + buyer + " 13", "tick", "show " + buyer);
+        out = run("click " + buyer + " 13", "click " + buyer + " 13", "click " + buyer + " 13", "tick 20", "show " + buyer,
+                "break " + enemy.getName() + " " + (baseX < 0 ? -24 : 24) + " 64 0");
+        assertTrue(out.contains("[" + buyer + " title] " + text("arena.trap.triggered-title")), out);
+        assertTrue(out.contains("[" + buyer + " title] " + text("game.bed.destroyed-title")), out);
+        assertFalse(out.contains("[" + mate.getName()), out);
+        assertEquals(-1, effect(mate, PotionEffectType.HASTE));
         assertTrue(out.contains("[" + buyer + "] " + text("upgrades.buy.not-enough-diamonds", "{amount}", "8")), out);
         assertTrue(out.contains("FURNACE x1 \"" + text("upgrades.menu.forge.name", "{level}", "3", "{max}", "4")), out);
     }

@@ -887,6 +887,9 @@ public class GameArena {
         }
 
         for (Player member : team.getOnlineMembers()) {
+            if (!hasPlayer(member)) {
+                continue;
+            }
             member.sendTitle(lang.get("arena.trap.triggered-title"),
                     lang.get("arena.trap.triggered-subtitle",
                             "{trap}", trap.getName(), "{player}", intruder.getName()), 5, 40, 10);

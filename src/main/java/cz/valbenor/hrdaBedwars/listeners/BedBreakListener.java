@@ -48,6 +48,9 @@ public class BedBreakListener implements Listener {
             arena.broadcastKey("game.bed.destroyed", "{team}", team.getName(), "{player}", player.getName());
             arena.broadcastSound(Sound.ENTITY_ENDER_DRAGON_GROWL);
             for (Player member : team.getOnlineMembers()) {
+                if (!arena.hasPlayer(member)) {
+                    continue;
+                }
                 member.sendTitle(lang.get("game.bed.destroyed-title"),
                         lang.get("game.bed.destroyed-subtitle", "{player}", player.getName()), 10, 60, 10);
             }

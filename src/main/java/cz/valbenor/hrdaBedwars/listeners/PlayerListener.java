@@ -55,6 +55,8 @@ public class PlayerListener implements Listener {
         event.setCancelled(true);
         GameTeam team = arena.getPlayerTeam(player);
         if (team != null && team.isBedAlive()) {
+            // Spectator at once, so a second fatal hit in the same tick is cancelled above.
+            player.setGameMode(GameMode.SPECTATOR);
             arena.startRespawn(player);
         } else {
             arena.eliminate(player);

@@ -283,7 +283,7 @@ public class ShopListener implements Listener {
             return null;
         }
         team.setProtectionLevel(next);
-        return lang.get("upgrades.protection.name", "{level}", String.valueOf(next));
+        return lang.get("upgrades.protection.name", "{level}", UpgradeMenu.roman(next));
     }
 
     private String buyHaste(Player player, GameTeam team) {
@@ -343,11 +343,16 @@ public class ShopListener implements Listener {
     }
 
     /**
-     * Reapplies upgrades to every online member, including the buyer, so the effects take hold
-     * immediately.
+     * Reapplies upgrades to every member still in the arena, including the buyer, so the effects
+     * take hold immediately.
      */
     private void announceUpgrade(GameTeam team, Player buyer, String upgradeName) {
+        GameArena arena = plugin.getArenaManager().getArenaByPlayer(buyer);
         for (Player member : team.getOnlineMembers()) {
+            // Members who left the arena stay in the team, but are no longer part of the game.
+            if (!arena.hasPlayer(member)) {
+                continue;
+            }
             team.applyUpgrades(member);
             lang.send(member, "upgrades.buy.team-broadcast",
                     "{upgrade}", upgradeName, "{player}", buyer.getName());
