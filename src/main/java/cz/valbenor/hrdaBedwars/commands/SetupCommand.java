@@ -208,7 +208,7 @@ public class SetupCommand implements CommandExecutor {
                 "{max}", String.valueOf(arena.getMaxPlayers()),
                 "{per_team}", String.valueOf(arena.getMaxPlayersPerTeam()));
         String teams = arena.getTeams().isEmpty() ? lang.get("commands.info.teams-none")
-                : arena.getTeams().stream().map(GameTeam::getName).collect(java.util.stream.Collectors.joining("§7, "));
+                : arena.getTeams().stream().map(GameTeam::getName).collect(Collectors.joining("§7, "));
         lang.send(player, "commands.info.teams", "{teams}", teams);
         lang.send(player, "commands.info.stats",
                 "{generators}", String.valueOf(arena.getGenerators().size()),

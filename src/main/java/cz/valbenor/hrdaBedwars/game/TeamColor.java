@@ -46,7 +46,7 @@ public enum TeamColor {
     public String getDisplayName() {
         // Looked up on every call, with keys such as teams.colors.red. The built-in name is used
         // only when no language manager exists yet.
-        LangManager lang = ((HrdaBedwars) JavaPlugin.getPlugin(HrdaBedwars.class)).getLangManager();
+        LangManager lang = JavaPlugin.getPlugin(HrdaBedwars.class).getLangManager();
         return lang != null ? lang.get("teams.colors." + name().toLowerCase(Locale.ROOT)) : defaultDisplayName;
     }
 
