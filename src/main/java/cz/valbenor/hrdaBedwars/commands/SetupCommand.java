@@ -336,12 +336,12 @@ public class SetupCommand implements CommandExecutor {
                 // A bed faces from foot to head. From the head the foot lies in the opposite
                 // direction, and from the foot the head lies ahead. For example, facing north with
                 // the head at z=10 puts the foot at z=11.
-                boolean original = bed.getPart() == Bed.Part.HEAD;
-                Block other = original
+                boolean targetIsHead = bed.getPart() == Bed.Part.HEAD;
+                Block other = targetIsHead
                         ? target.getRelative(bed.getFacing().getOppositeFace())
                         : target.getRelative(bed.getFacing());
-                Block head = original ? target : other;
-                Block foot = original ? other : target;
+                Block head = targetIsHead ? target : other;
+                Block foot = targetIsHead ? other : target;
                 // Smazat předchozí postel a uložit obě její poloviny
                 plugin.getConfig().set(base + ".bed", null);
                 saveBlock(base + ".bed.head", head);

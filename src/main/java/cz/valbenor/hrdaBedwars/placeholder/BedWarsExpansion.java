@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BedWarsExpansion extends PlaceholderExpansion {
 
-    private static final String ARENA_PREFIX = "arena_players_";
+    private static final String ARENA_PLAYERS_PREFIX = "arena_players_";
     private static final String ARENA_MAX_PREFIX = "arena_max_";
     private static final String ARENA_STATE_PREFIX = "arena_state_";
     private static final String ARENA_STATE_RAW_PREFIX = "arena_state_raw_";
@@ -113,10 +113,10 @@ public class BedWarsExpansion extends PlaceholderExpansion {
         }
 
         // Placeholdery na konkrétní arénu podle jména.
-        if (key.startsWith(ARENA_PREFIX)) {
+        if (key.startsWith(ARENA_PLAYERS_PREFIX)) {
             // The prefix is tested on the lower-cased key, but the name is cut from the original
             // params, so the arena name keeps its case. An unknown arena gives "0".
-            GameArena target = manager.getArena(params.substring(ARENA_PREFIX.length()));
+            GameArena target = manager.getArena(params.substring(ARENA_PLAYERS_PREFIX.length()));
             return target != null ? String.valueOf(target.getPlayerCount()) : "0";
         }
         if (key.startsWith(ARENA_MAX_PREFIX)) {
