@@ -130,7 +130,7 @@ public class ShopListener implements Listener {
         ShopCatalog.Category category = holder.getCategory();
         // The pickaxe slot is checked before the catalog lookup, so a catalog entry at TOOLS slot
         // 19 is never sold.
-        if (category == ShopCatalog.Category.TOOLS && raw == 19) {
+        if (category == ShopCatalog.Category.TOOLS && raw == ShopCatalog.PICKAXE_SLOT) {
             buyPickaxe(player, team);
             return;
         }
@@ -186,7 +186,7 @@ public class ShopListener implements Listener {
     private void buyPickaxe(Player player, GameTeam team) {
         // Levels run 1 to 4, and the price and currency depend on the target level.
         int next = team.getPickaxeLevel(player) + 1;
-        if (next > 4) {
+        if (next > ShopCatalog.MAX_PICKAXE_LEVEL) {
             lang.send(player, "shop.pickaxe.max-level");
             return;
         }
@@ -216,15 +216,15 @@ public class ShopListener implements Listener {
         TrapType trap = UpgradeMenu.trapAt(raw);
 
         String purchased;
-        if (raw == 10) {
+        if (raw == UpgradeMenu.SHARPNESS_SLOT) {
             purchased = buySharpness(player, team);
-        } else if (raw == 11) {
+        } else if (raw == UpgradeMenu.PROTECTION_SLOT) {
             purchased = buyProtection(player, team);
-        } else if (raw == 12) {
+        } else if (raw == UpgradeMenu.HASTE_SLOT) {
             purchased = buyHaste(player, team);
-        } else if (raw == 13) {
+        } else if (raw == UpgradeMenu.FORGE_SLOT) {
             purchased = buyForge(player, team);
-        } else if (raw == 14) {
+        } else if (raw == UpgradeMenu.HEAL_POOL_SLOT) {
             purchased = buyHealPool(player, team);
         } else if (trap != null) {
             purchased = buyTrap(player, team, trap);
@@ -266,7 +266,7 @@ public class ShopListener implements Listener {
             lang.send(player, "upgrades.sharpness.already-unlocked");
             return null;
         }
-        if (!pay(player, 4)) {
+        if (!pay(player, UpgradeMenu.SHARPNESS_PRICE)) {
             return null;
         }
         team.setSharpnessLevel(1);
@@ -275,7 +275,7 @@ public class ShopListener implements Listener {
 
     private String buyProtection(Player player, GameTeam team) {
         int next = team.getProtectionLevel() + 1;
-        if (next > 4) {
+        if (next > UpgradeMenu.MAX_PROTECTION) {
             lang.send(player, "upgrades.protection.max-level");
             return null;
         }
@@ -288,7 +288,7 @@ public class ShopListener implements Listener {
 
     private String buyHaste(Player player, GameTeam team) {
         int next = team.getHasteLevel() + 1;
-        if (next > 2) {
+        if (next > UpgradeMenu.MAX_HASTE) {
             lang.send(player, "upgrades.haste.max-level");
             return null;
         }
@@ -301,7 +301,7 @@ public class ShopListener implements Listener {
 
     private String buyForge(Player player, GameTeam team) {
         int next = team.getForgeLevel() + 1;
-        if (next > 4) {
+        if (next > UpgradeMenu.MAX_FORGE) {
             lang.send(player, "upgrades.forge.max-level");
             return null;
         }
@@ -317,7 +317,7 @@ public class ShopListener implements Listener {
             lang.send(player, "upgrades.heal-pool.already-unlocked");
             return null;
         }
-        if (!pay(player, 1)) {
+        if (!pay(player, UpgradeMenu.HEAL_POOL_PRICE)) {
             return null;
         }
         team.setHealPool(true);
@@ -328,8 +328,8 @@ public class ShopListener implements Listener {
         // The price is keyed by the queue size before adding, so the first trap costs
         // trapPrice(0). The queue holds at most 3 traps.
         int queued = team.getTraps().size();
-        if (queued >= 3) {
-            lang.send(player, "upgrades.trap.queue-full", "{max}", String.valueOf(3));
+        if (queued >= UpgradeMenu.MAX_TRAPS) {
+            lang.send(player, "upgrades.trap.queue-full", "{max}", String.valueOf(UpgradeMenu.MAX_TRAPS));
             return null;
         }
         if (!pay(player, UpgradeMenu.trapPrice(queued))) {
@@ -339,7 +339,7 @@ public class ShopListener implements Listener {
         return lang.get("upgrades.trap.name",
                 "{trap}", trap.getName(),
                 "{queued}", String.valueOf(queued + 1),
-                "{max}", String.valueOf(3));
+                "{max}", String.valueOf(UpgradeMenu.MAX_TRAPS));
     }
 
     /**
